@@ -472,6 +472,14 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         updateLocationUI();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_requesting_updates", this.mRequestingLocationUpdates.booleanValue());
+        outState.putParcelable("last_known_location", this.mCurrentLocation);
+        outState.putString("last_updated_on", this.mLastUpdateTime);
+    }
+
     private void updateLocationUI() {
         if (this.mCurrentLocation != null) {
             this.lat = this.mCurrentLocation.getLatitude();
