@@ -5,18 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,6 +45,11 @@ public final class Harness {
         }
         System.setProperty("laporan.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
         return server;
+    }
+
+    /** The user id the app reads from its preferences; null leaves none stored. */
+    public static void storeUser(String iduser) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("iduser", Context.MODE_PRIVATE).edit().putString("key_iduser", iduser).commit();
     }
 
     /** The user's grant of the location permission, asked for by the form. */
@@ -77,6 +86,16 @@ public final class Harness {
         }
     }
 
+    /** One fix from the phone's GPS, delivered to whoever asked LocationManager for updates. */
+    public static void giveFix(Activity activity, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A photo of that size as JPEG bytes, as a camera or the gallery gives it. */
     public static byte[] jpeg(int width, int height) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -90,6 +109,16 @@ public final class Harness {
     @Implements(Geocoder.class)
     public static class PhoneGeocoder {
         public static final List<Address> addresses = new ArrayList<>();
+
+        /** From now on every Geocoder finds this one address line, or nothing for null. */
+        public static void answer(String line) {
+            addresses.clear();
+            if (line != null) {
+                Address address = new Address(Locale.US);
+                address.setAddressLine(0, line);
+                addresses.add(address);
+            }
+        }
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {

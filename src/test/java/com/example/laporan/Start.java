@@ -3,32 +3,26 @@ package com.example.laporan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.example.laporan.buatlaporan.BuatLaporan;
 import com.example.laporan.riwayat.Riwayat;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,18 +37,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         Harness.server();
-        RuntimeEnvironment.getApplication().getSharedPreferences("iduser", Context.MODE_PRIVATE).edit().putString("key_iduser", "warga1").commit();
+        Harness.storeUser("warga1");
         Harness.grantLocation();
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "Jl. Merdeka No. 1, Jakarta");
-        Harness.PhoneGeocoder.addresses.add(address);
+        Harness.PhoneGeocoder.answer("Jl. Merdeka No. 1, Jakarta");
 
         BuatLaporan form = Harness.launch(BuatLaporan.class).get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-6.1754);
-        fix.setLongitude(106.8272);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Harness.giveFix(form, -6.1754, 106.8272);
         Spinner jenis = form.findViewById(R.id.jenis);
         Harness.until(() -> jenis.getAdapter() != null);
         ((EditText) form.findViewById(R.id.tanggal)).setText("2026-12-12");

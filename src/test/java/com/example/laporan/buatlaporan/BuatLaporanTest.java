@@ -19,8 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,7 +36,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.example.laporan.Harness;
 import com.example.laporan.R;
 
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -46,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,14 +63,14 @@ public class BuatLaporanTest {
     public void setUp() throws Exception {
         server = Harness.server();
         Harness.grantLocation();
-        Harness.PhoneGeocoder.addresses.clear();
+        Harness.PhoneGeocoder.answer(null);
         user = "pelapor-" + System.nanoTime();
-        RuntimeEnvironment.getApplication().getSharedPreferences("iduser", Context.MODE_PRIVATE).edit().putString("key_iduser", user).commit();
+        Harness.storeUser(user);
     }
 
     @Test
     public void opensWithUpAndEveryFieldAndNAWithoutStoredUser() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("iduser", Context.MODE_PRIVATE).edit().clear().commit();
+        Harness.storeUser(null);
         BuatLaporan form = Harness.launch(BuatLaporan.class).get();
         assertNotNull(((Toolbar) form.findViewById(R.id.toolbar)).getNavigationIcon());
         for (int id : new int[] {R.id.jenis, R.id.tanggal, R.id.catatan, R.id.img_bukti, R.id.img_bukti2, R.id.et_namagambar,
@@ -158,9 +154,9 @@ public class BuatLaporanTest {
 
     @Test
     public void locationFixShowsAddressAndRecreatedFormKeepsItAndAsksForSettingsWhenOff() {
-        Harness.PhoneGeocoder.addresses.add(address("Jl. Merdeka No. 1"));
+        Harness.PhoneGeocoder.answer("Jl. Merdeka No. 1");
         ActivityController<BuatLaporan> controller = Harness.launch(BuatLaporan.class);
-        giveFix(controller.get());
+        Harness.giveFix(controller.get(), -6.2, 106.8);
         assertEquals("Lat: -6.2, Lng: 106.8", ((TextView) controller.get().findViewById(R.id.location_result)).getText().toString());
         assertEquals("Jl. Merdeka No. 1", ((TextView) controller.get().findViewById(R.id.alamat)).getText().toString());
 
@@ -185,10 +181,10 @@ public class BuatLaporanTest {
 
     @Test
     public void fullSendIsStoredWithEveryFieldAndOkeClosesForm() {
-        Harness.PhoneGeocoder.addresses.add(address("Jl. Sudirman 5"));
+        Harness.PhoneGeocoder.answer("Jl. Sudirman 5");
         BuatLaporan form = Harness.launch(BuatLaporan.class).get();
         typesLoaded(form).setSelection(1);
-        giveFix(form);
+        Harness.giveFix(form, -6.2, 106.8);
         ((EditText) form.findViewById(R.id.catatan)).setText("Lampu mati sejak kemarin");
         ((EditText) form.findViewById(R.id.tanggal)).setText("2026-12-01");
         pickFromGallery(form, R.id.img_bukti, 7);
@@ -214,7 +210,7 @@ public class BuatLaporanTest {
 
     @Test
     public void refusedSendToastsServerMessageAndKeepsFormOpen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("iduser", Context.MODE_PRIVATE).edit().putString("key_iduser", "").commit();
+        Harness.storeUser("");
         BuatLaporan form = Harness.launch(BuatLaporan.class).get();
         typesLoaded(form);
         ((EditText) form.findViewById(R.id.catatan)).setText("Tanpa pengguna");
@@ -229,21 +225,6 @@ public class BuatLaporanTest {
         Spinner jenis = form.findViewById(R.id.jenis);
         Harness.until(() -> form.idjenis != null);
         return jenis;
-    }
-
-    private static void giveFix(BuatLaporan form) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-6.2);
-        fix.setLongitude(106.8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Address address(String line) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        return address;
     }
 
     private static void assertProgressClosed() {

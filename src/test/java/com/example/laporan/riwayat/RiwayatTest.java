@@ -2,7 +2,6 @@ package com.example.laporan.riwayat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import webservice.LaporanServer;
@@ -41,7 +39,7 @@ public class RiwayatTest {
     public void setUp() throws Exception {
         server = Harness.server();
         user = "pelapor-" + System.nanoTime();
-        RuntimeEnvironment.getApplication().getSharedPreferences("iduser", Context.MODE_PRIVATE).edit().putString("key_iduser", user).commit();
+        Harness.storeUser(user);
     }
 
     @Test
