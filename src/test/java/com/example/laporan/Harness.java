@@ -15,9 +15,11 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import webservice.LaporanServer;
 
@@ -86,9 +89,11 @@ public final class Harness {
         }
     }
 
-    /** One fix from the phone's GPS, delivered to whoever asked LocationManager for updates. */
+    /** One fix from the phone's GPS a minute after the last, delivered to whoever asked for updates. */
     public static void giveFix(Activity activity, double latitude, double longitude) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());

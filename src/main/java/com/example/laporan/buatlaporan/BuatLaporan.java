@@ -254,6 +254,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(BuatLaporan.this, "Jenis laporan gagal dimuat", 1).show();
             }
         });
         // The timeout is 10 s with one retry. A backoff of 1.0 keeps the retry timeout at 10 s.
@@ -412,6 +413,10 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 this.img_bukti2.setImageBitmap(this.bitmap2);
             }
         }
+        // The user turned location on from the settings dialog, so updates can start now.
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == -1) {
+            startLocationUpdates();
+        }
     }
 
     private void showDateDialog() {
@@ -506,6 +511,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 // listener is registered with the activity, so that is the main thread and the
                 // callback can touch views.
                 BuatLaporan.this.mFusedLocationClient.requestLocationUpdates(BuatLaporan.this.mLocationRequest, BuatLaporan.this.mLocationCallback, Looper.myLooper());
+                BuatLaporan.this.mRequestingLocationUpdates = true;
                 BuatLaporan.this.updateLocationUI();
             }
         }).addOnFailureListener(this, new OnFailureListener() {
@@ -540,14 +546,17 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        // Updates removed in onPause are asked for again here.
+        if (this.mRequestingLocationUpdates.booleanValue()) {
+            this.mFusedLocationClient.requestLocationUpdates(this.mLocationRequest, this.mLocationCallback, Looper.myLooper());
+        }
         updateLocationUI();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // init sets this flag to false, and only a saved bundle can turn it true. So updates are
-        // removed here only when the restored state says they were running.
+        // The flag is set once updates were requested, or restored as set before a recreate.
         if (this.mRequestingLocationUpdates.booleanValue()) {
             stopLocationUpdates();
         }
@@ -591,6 +600,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
+                Toast.makeText(BuatLaporan.this, "Laporan gagal dikirim", 1).show();
             }
         }) {
             @Override
@@ -603,8 +613,8 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 params.put("catatan", BuatLaporan.this.catatan.getText().toString().trim());
                 params.put("alamat", BuatLaporan.this.alamat.getText().toString().trim());
                 // idjenis is filled only by the spinner's selection callback after the type list
-                // loads.
-                params.put("idjenis", BuatLaporan.this.idjenis.trim());
+                // loads. Without it an empty idjenis is sent, and the server's answer shows.
+                params.put("idjenis", BuatLaporan.this.idjenis == null ? "" : BuatLaporan.this.idjenis.trim());
                 params.put("lat", BuatLaporan.this.lat + "");
                 params.put("long", BuatLaporan.this.lng + "");
                 params.put("tanggal", BuatLaporan.this.tgl2.getText().toString().trim());

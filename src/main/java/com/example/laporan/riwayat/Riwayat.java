@@ -74,7 +74,9 @@ public class Riwayat extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The list is cleared before the new request because onResponse only appends;
-                    // without this, results of each search would pile onto the previous ones.
+                    // without this, results of each search would pile onto the previous ones. A
+                    // load still in flight is cancelled, so its rows do not land after the clear.
+                    AppControler.getInstance().getRequestQueue().cancelAll("riwayat");
                     mItems.clear();
                     mAdapter.notifyDataSetChanged();
                     LoadData();
@@ -161,7 +163,7 @@ public class Riwayat extends AppCompatActivity {
             }
         });
 
-        AppControler.getInstance().addToRequestQueue(jArr);
+        AppControler.getInstance().addToRequestQueue(jArr, "riwayat");
     }
 
     @Override

@@ -36,6 +36,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.example.laporan.Harness;
 import com.example.laporan.R;
 
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -153,20 +155,34 @@ public class BuatLaporanTest {
     }
 
     @Test
-    public void locationFixShowsAddressAndRecreatedFormKeepsItAndAsksForSettingsWhenOff() {
+    public void locationFixShowsAddressNotWhilePausedAndRecreatedFormKeepsIt() {
         Harness.PhoneGeocoder.answer("Jl. Merdeka No. 1");
         ActivityController<BuatLaporan> controller = Harness.launch(BuatLaporan.class);
         Harness.giveFix(controller.get(), -6.2, 106.8);
         assertEquals("Lat: -6.2, Lng: 106.8", ((TextView) controller.get().findViewById(R.id.location_result)).getText().toString());
         assertEquals("Jl. Merdeka No. 1", ((TextView) controller.get().findViewById(R.id.alamat)).getText().toString());
 
-        LocationManager lm = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        controller.recreate();
+        controller.pause();
+        Harness.giveFix(controller.get(), 1.0, 2.0);
         assertEquals("Lat: -6.2, Lng: 106.8", ((TextView) controller.get().findViewById(R.id.location_result)).getText().toString());
-        ShadowActivity.IntentForResult settings = shadowOf(controller.get()).getNextStartedActivityForResult();
+        controller.resume();
+        Harness.giveFix(controller.get(), -6.3, 106.9);
+        controller.recreate();
+        assertEquals("Lat: -6.3, Lng: 106.9", ((TextView) controller.get().findViewById(R.id.location_result)).getText().toString());
+    }
+
+    @Test
+    public void locationOffAsksForSettingsAndUpdatesStartOnceTurnedOn() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        BuatLaporan form = Harness.launch(BuatLaporan.class).get();
+        ShadowActivity.IntentForResult settings = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(100, settings.requestCode);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(form).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        Harness.giveFix(form, -6.2, 106.8);
+        assertEquals("Lat: -6.2, Lng: 106.8", ((TextView) form.findViewById(R.id.location_result)).getText().toString());
     }
 
     @Test
@@ -209,13 +225,16 @@ public class BuatLaporanTest {
     }
 
     @Test
-    public void refusedSendToastsServerMessageAndKeepsFormOpen() {
-        Harness.storeUser("");
+    public void sendWithoutTypeListToastsServerRefusalAndKeepsFormOpen() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("laporan.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
         BuatLaporan form = Harness.launch(BuatLaporan.class).get();
-        typesLoaded(form);
-        ((EditText) form.findViewById(R.id.catatan)).setText("Tanpa pengguna");
+        Harness.until(() -> "Jenis laporan gagal dimuat".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.server();
+        ((EditText) form.findViewById(R.id.catatan)).setText("Tanpa jenis");
         form.findViewById(R.id.pesan).performClick();
-        Harness.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Harness.until(() -> !"Jenis laporan gagal dimuat".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Laporan ditolak: user, catatan dan jenis wajib diisi", ShadowToast.getTextOfLatestToast());
         assertProgressClosed();
         assertFalse(form.isFinishing());
