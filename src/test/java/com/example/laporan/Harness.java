@@ -19,6 +19,7 @@ import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,13 @@ public final class Harness {
         }
         System.setProperty("laporan.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
         return server;
+    }
+
+    /** Points the app's queue at a port where nothing listens, so every request fails. */
+    public static void serverDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("laporan.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     /** The user id the app reads from its preferences; null leaves none stored. */

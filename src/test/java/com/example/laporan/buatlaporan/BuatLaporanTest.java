@@ -36,7 +36,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.example.laporan.Harness;
 import com.example.laporan.R;
 
-import java.net.ServerSocket;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -226,9 +225,7 @@ public class BuatLaporanTest {
 
     @Test
     public void sendWithoutTypeListToastsServerRefusalAndKeepsFormOpen() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("laporan.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        Harness.serverDown();
         BuatLaporan form = Harness.launch(BuatLaporan.class).get();
         Harness.until(() -> "Jenis laporan gagal dimuat".equals(ShadowToast.getTextOfLatestToast()));
         Harness.server();

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.laporan.Harness;
 import com.example.laporan.R;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,9 +78,7 @@ public class RiwayatTest {
 
     @Test
     public void failedLoadHidesShimmerAndLeavesListEmpty() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("laporan.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        Harness.serverDown();
         send(user, "Jalan berlubang", "Jl. Pasar 1", "1", false);
         Riwayat riwayat = Harness.launch(Riwayat.class).get();
         assertEquals(0, loaded(riwayat).getAdapter().getItemCount());
