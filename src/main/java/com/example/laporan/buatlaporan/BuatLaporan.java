@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -52,6 +53,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -164,8 +166,8 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         this.toolbar.getContext().setTheme(R.style.AppThemebaru);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        // Mode 0 is MODE_PRIVATE. "NA" is sent as iduser when no id was stored.
-        this.idduser = getSharedPreferences("iduser", 0);
+        // "NA" is sent as iduser when no id was stored.
+        this.idduser = getSharedPreferences("iduser", MODE_PRIVATE);
         this.ambiliduser = this.idduser.getString("key_iduser", "NA");
         this.fu = new Fungsi(this, this);
         this.pesan = findViewById(R.id.pesan);
@@ -231,7 +233,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     }
 
     private void Jenis() {
-        JsonArrayRequest jArr = new JsonArrayRequest(0, "https://laporan-api.example/web_service/jenis.php", null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jArr = new JsonArrayRequest(Request.Method.GET, "https://laporan-api.example/web_service/jenis.php", null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -254,7 +256,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(BuatLaporan.this, "Jenis laporan gagal dimuat", 1).show();
+                Toast.makeText(BuatLaporan.this, "Jenis laporan gagal dimuat", Toast.LENGTH_LONG).show();
             }
         });
         // The timeout is 10 s with one retry. A backoff of 1.0 keeps the retry timeout at 10 s.
@@ -348,9 +350,9 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK. A cancelled camera or gallery leaves the previous
+        // A cancelled camera or gallery leaves the previous
         // bitmap and file name in place.
-        if (requestCode == this.REQUEST_TAKE_PHOTO && resultCode == -1) {
+        if (requestCode == this.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             try {
                 this.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), this.imageUri);
                 // Only the file name part of this path is used, as the name shown and sent as
@@ -368,7 +370,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == this.PICK_IMAGE_REQUEST && resultCode == -1) {
+        } else if (requestCode == this.PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             Uri filePath2 = data.getData();
             try {
                 this.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath2);
@@ -387,7 +389,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         }
         // This is a separate if rather than an else, so the second-photo codes 4 and 3 are checked
         // on every result, independent of the first pair.
-        if (requestCode == this.REQUEST_TAKE_PHOTO2 && resultCode == -1) {
+        if (requestCode == this.REQUEST_TAKE_PHOTO2 && resultCode == RESULT_OK) {
             try {
                 this.bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), this.imageUri2);
                 this.mUri2 = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DiluarZona" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
@@ -399,7 +401,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
-        } else if (requestCode == this.PICK_IMAGE_REQUEST2 && resultCode == -1) {
+        } else if (requestCode == this.PICK_IMAGE_REQUEST2 && resultCode == RESULT_OK) {
             Uri filePath3 = data.getData();
             try {
                 this.bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath3);
@@ -414,7 +416,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             }
         }
         // The user turned location on from the settings dialog, so updates can start now.
-        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == -1) {
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK) {
             startLocationUpdates();
         }
     }
@@ -430,7 +432,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 // stay ASCII whatever the device locale is.
                 BuatLaporan.this.tgl2.setText(BuatLaporan.this.dateFormatter.format(newDate.getTime()));
             }
-        }, newCalendar.get(1), newCalendar.get(2), newCalendar.get(5));
+        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         this.datePickerDialog.show();
     }
 
@@ -451,8 +453,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         // Updates are requested every 50 s but may be accepted as often as every 10 s.
         this.mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
         this.mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
-        // 100 is PRIORITY_HIGH_ACCURACY.
-        this.mLocationRequest.setPriority(100);
+        this.mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(this.mLocationRequest);
         // The same request is used both for the settings check and for requestLocationUpdates, so
@@ -517,14 +518,13 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // This assumes every failure is an ApiException. Status 6 is RESOLUTION_REQUIRED,
-                // which shows the system dialog for enabling location. Request code 100 matches
-                // REQUEST_CHECK_SETTINGS. Other codes only refresh the UI from the last known
-                // location.
+                // This assumes every failure is an ApiException. RESOLUTION_REQUIRED shows the
+                // system dialog for enabling location. Other codes only refresh the UI from the
+                // last known location.
                 switch (((ApiException) e).getStatusCode()) {
-                    case 6:
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            ((ResolvableApiException) e).startResolutionForResult(BuatLaporan.this, 100);
+                            ((ResolvableApiException) e).startResolutionForResult(BuatLaporan.this, REQUEST_CHECK_SETTINGS);
                             break;
                         } catch (IntentSender.SendIntentException sie) {
                             break;
@@ -567,8 +567,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         // A note is required. Everything else is sent as it stands.
         if (this.catatan.getText().toString().length() == 0) {
             this.catatan.setError("catatan wajib diisi!!!");
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "Catatan Wajib diisi", 1).show();
+            Toast.makeText(getApplicationContext(), "Catatan Wajib diisi", Toast.LENGTH_LONG).show();
             return;
         }
         SimpanTransaksi();
@@ -578,7 +577,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         // The dialog is not cancelable. It is dismissed in both the success and error listeners,
         // including after a JSON parse failure.
         final ProgressDialog loading = ProgressDialog.show(this, "Simpan Laporan...", " Mohon Tunggu...", false, false);
-        StringRequest stringRequest = new StringRequest(1, "https://laporan-api.example/web_service/simpanlaporan.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://laporan-api.example/web_service/simpanlaporan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -589,7 +588,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                     if (BuatLaporan.this.success == 1) {
                         BuatLaporan.this.berhasil();
                     } else {
-                        Toast.makeText(BuatLaporan.this, obj.getString("message"), 1).show();
+                        Toast.makeText(BuatLaporan.this, obj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -600,7 +599,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(BuatLaporan.this, "Laporan gagal dikirim", 1).show();
+                Toast.makeText(BuatLaporan.this, "Laporan gagal dikirim", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -659,7 +658,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     }
 
     private void SimpanLokasi() {
-        StringRequest strReq = new StringRequest(1, "https://laporan-api.example/web_service/simpanlokasi.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://laporan-api.example/web_service/simpanlokasi.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -690,8 +689,8 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     }
 
     public void berhasil() {
-        // Type 2 is the success style. Confirming closes the report screen.
-        new SweetAlertDialog(this, 2).setTitleText("Informasi").setCancelText("Cancel").setContentText("Laporan anda berhasil dikirim !!!").setConfirmText("Oke").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        // Confirming closes the report screen.
+        new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Informasi").setCancelText("Cancel").setContentText("Laporan anda berhasil dikirim !!!").setConfirmText("Oke").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 sDialog.dismiss();

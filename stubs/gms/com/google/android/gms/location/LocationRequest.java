@@ -2,7 +2,7 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    private static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
     long interval;
     long fastestInterval;
     int priority = 102;

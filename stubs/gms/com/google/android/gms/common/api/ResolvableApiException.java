@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
-/** Status 6 (resolution required): the resolution is the screen given, started for a result. */
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+
+/** Status RESOLUTION_REQUIRED: the resolution is the screen given, started for a result. */
 public class ResolvableApiException extends ApiException {
     private final Intent resolution;
 
     public ResolvableApiException(Intent resolution, String message) {
-        super(6, message);
+        super(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, message);
         this.resolution = resolution;
     }
 
