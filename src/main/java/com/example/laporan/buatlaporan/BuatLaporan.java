@@ -272,14 +272,14 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             public void onClick(View v) {
                 bsd.dismiss();
                 BuatLaporan.this.contentValues = new ContentValues();
-                BuatLaporan.this.contentValues.put("title", "File" + String.valueOf(System.currentTimeMillis()));
-                BuatLaporan.this.contentValues.put("description", "Foto_before_");
+                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.TITLE, "File" + String.valueOf(System.currentTimeMillis()));
+                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.DESCRIPTION, "Foto_before_");
                 BuatLaporan buatLaporan = BuatLaporan.this;
                 // This inserts an empty MediaStore row. The camera writes the full-size photo to
-                // this Uri through the "output" extra, which is read back in onActivityResult.
+                // this Uri through the EXTRA_OUTPUT extra, which is read back in onActivityResult.
                 buatLaporan.imageUri = buatLaporan.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, BuatLaporan.this.contentValues);
-                Intent camIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                camIntent.putExtra("output", BuatLaporan.this.imageUri);
+                Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                camIntent.putExtra(MediaStore.EXTRA_OUTPUT, BuatLaporan.this.imageUri);
                 BuatLaporan buatLaporan2 = BuatLaporan.this;
                 buatLaporan2.startActivityForResult(camIntent, buatLaporan2.REQUEST_TAKE_PHOTO);
             }
@@ -290,7 +290,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 bsd.dismiss();
                 Intent intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 BuatLaporan.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), BuatLaporan.this.PICK_IMAGE_REQUEST);
             }
         });
@@ -314,14 +314,14 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             public void onClick(View v) {
                 bsd.dismiss();
                 BuatLaporan.this.contentValues = new ContentValues();
-                BuatLaporan.this.contentValues.put("title", "File" + String.valueOf(System.currentTimeMillis()));
-                BuatLaporan.this.contentValues.put("description", "Foto_after_");
+                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.TITLE, "File" + String.valueOf(System.currentTimeMillis()));
+                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.DESCRIPTION, "Foto_after_");
                 BuatLaporan buatLaporan = BuatLaporan.this;
                 // The second photo gets its own Uri, so it does not overwrite the first one's
                 // target.
                 buatLaporan.imageUri2 = buatLaporan.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, BuatLaporan.this.contentValues);
-                Intent camIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                camIntent.putExtra("output", BuatLaporan.this.imageUri2);
+                Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                camIntent.putExtra(MediaStore.EXTRA_OUTPUT, BuatLaporan.this.imageUri2);
                 BuatLaporan buatLaporan2 = BuatLaporan.this;
                 buatLaporan2.startActivityForResult(camIntent, buatLaporan2.REQUEST_TAKE_PHOTO2);
             }
@@ -332,7 +332,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 bsd.dismiss();
                 Intent intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 BuatLaporan.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), BuatLaporan.this.PICK_IMAGE_REQUEST2);
             }
         });
