@@ -182,7 +182,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         this.jenislist = new ArrayList<>();
         this.jenisspinner = findViewById(R.id.jenis);
         this.pesan.setOnClickListener(this);
-        this.mItems = new ArrayList();
+        this.mItems = new ArrayList<>();
         this.dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         this.txtLocationResult = findViewById(R.id.location_result);
         init();
@@ -220,10 +220,9 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         this.jenisspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                BuatLaporan buatLaporan = BuatLaporan.this;
                 // The spinner position indexes jenislist directly, because listSpinner was built
                 // from it in the same order.
-                buatLaporan.idjenis = String.valueOf(buatLaporan.jenislist.get(position).getIdjenis());
+                BuatLaporan.this.idjenis = String.valueOf(BuatLaporan.this.jenislist.get(position).getIdjenis());
             }
 
             @Override
@@ -272,16 +271,14 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             public void onClick(View v) {
                 bsd.dismiss();
                 BuatLaporan.this.contentValues = new ContentValues();
-                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.TITLE, "File" + String.valueOf(System.currentTimeMillis()));
+                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.TITLE, "File" + System.currentTimeMillis());
                 BuatLaporan.this.contentValues.put(MediaStore.Images.Media.DESCRIPTION, "Foto_before_");
-                BuatLaporan buatLaporan = BuatLaporan.this;
                 // This inserts an empty MediaStore row. The camera writes the full-size photo to
                 // this Uri through the EXTRA_OUTPUT extra, which is read back in onActivityResult.
-                buatLaporan.imageUri = buatLaporan.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, BuatLaporan.this.contentValues);
+                BuatLaporan.this.imageUri = BuatLaporan.this.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, BuatLaporan.this.contentValues);
                 Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 camIntent.putExtra(MediaStore.EXTRA_OUTPUT, BuatLaporan.this.imageUri);
-                BuatLaporan buatLaporan2 = BuatLaporan.this;
-                buatLaporan2.startActivityForResult(camIntent, buatLaporan2.REQUEST_TAKE_PHOTO);
+                BuatLaporan.this.startActivityForResult(camIntent, BuatLaporan.this.REQUEST_TAKE_PHOTO);
             }
         });
         sheetView.findViewById(R.id.ll_galeri).setOnClickListener(new View.OnClickListener() {
@@ -314,16 +311,14 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             public void onClick(View v) {
                 bsd.dismiss();
                 BuatLaporan.this.contentValues = new ContentValues();
-                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.TITLE, "File" + String.valueOf(System.currentTimeMillis()));
+                BuatLaporan.this.contentValues.put(MediaStore.Images.Media.TITLE, "File" + System.currentTimeMillis());
                 BuatLaporan.this.contentValues.put(MediaStore.Images.Media.DESCRIPTION, "Foto_after_");
-                BuatLaporan buatLaporan = BuatLaporan.this;
                 // The second photo gets its own Uri, so it does not overwrite the first one's
                 // target.
-                buatLaporan.imageUri2 = buatLaporan.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, BuatLaporan.this.contentValues);
+                BuatLaporan.this.imageUri2 = BuatLaporan.this.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, BuatLaporan.this.contentValues);
                 Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 camIntent.putExtra(MediaStore.EXTRA_OUTPUT, BuatLaporan.this.imageUri2);
-                BuatLaporan buatLaporan2 = BuatLaporan.this;
-                buatLaporan2.startActivityForResult(camIntent, buatLaporan2.REQUEST_TAKE_PHOTO2);
+                BuatLaporan.this.startActivityForResult(camIntent, BuatLaporan.this.REQUEST_TAKE_PHOTO2);
             }
         });
         sheetView.findViewById(R.id.ll_galeri).setOnClickListener(new View.OnClickListener() {
@@ -359,7 +354,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 // "nama_foto". No file is written to this location in this class. For example,
                 // "/storage/emulated/0/DiluarZona1700000000000.jpg" gives
                 // "DiluarZona1700000000000.jpg".
-                this.mUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DiluarZona" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+                this.mUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DiluarZona" + System.currentTimeMillis() + ".jpg"));
                 String path = this.mUri.getPath();
                 String namafile = path.substring(path.lastIndexOf("/") + 1, path.length());
                 this.img_bukti.setImageBitmap(this.bitmap);
@@ -392,7 +387,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         if (requestCode == this.REQUEST_TAKE_PHOTO2 && resultCode == RESULT_OK) {
             try {
                 this.bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), this.imageUri2);
-                this.mUri2 = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DiluarZona" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+                this.mUri2 = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DiluarZona" + System.currentTimeMillis() + ".jpg"));
                 String path2 = this.mUri2.getPath();
                 String namafile2 = path2.substring(path2.lastIndexOf("/") + 1, path2.length());
                 this.img_bukti2.setImageBitmap(this.bitmap2);
@@ -466,10 +461,10 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
             if (savedInstanceState.containsKey("is_requesting_updates")) {
                 // A restored location is shown at once by updateLocationUI below, before any new
                 // fix arrives.
-                this.mRequestingLocationUpdates = Boolean.valueOf(savedInstanceState.getBoolean("is_requesting_updates"));
+                this.mRequestingLocationUpdates = savedInstanceState.getBoolean("is_requesting_updates");
             }
             if (savedInstanceState.containsKey("last_known_location")) {
-                this.mCurrentLocation = (Location) savedInstanceState.getParcelable("last_known_location");
+                this.mCurrentLocation = savedInstanceState.getParcelable("last_known_location");
             }
             if (savedInstanceState.containsKey("last_updated_on")) {
                 this.mLastUpdateTime = savedInstanceState.getString("last_updated_on");
@@ -481,7 +476,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("is_requesting_updates", this.mRequestingLocationUpdates.booleanValue());
+        outState.putBoolean("is_requesting_updates", this.mRequestingLocationUpdates);
         outState.putParcelable("last_known_location", this.mCurrentLocation);
         outState.putString("last_updated_on", this.mLastUpdateTime);
     }
@@ -489,16 +484,13 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     private void updateLocationUI() {
         if (this.mCurrentLocation != null) {
             this.lat = this.mCurrentLocation.getLatitude();
-            double longitude = this.mCurrentLocation.getLongitude();
-            this.lng = longitude;
+            this.lng = this.mCurrentLocation.getLongitude();
             // getAddress is synchronous and sets alamatt before the next line reads it. If the
             // geocoder fails or finds nothing, the previous alamatt, possibly null, is shown.
-            getAddress(this.lat, longitude);
+            getAddress(this.lat, this.lng);
             this.alamat.setText(this.alamatt);
-            TextView textView = this.txtLocationResult;
-            textView.setText("Lat: " + this.mCurrentLocation.getLatitude() + ", Lng: " + this.mCurrentLocation.getLongitude());
+            this.txtLocationResult.setText("Lat: " + this.mCurrentLocation.getLatitude() + ", Lng: " + this.mCurrentLocation.getLongitude());
             // The coordinates text is reset to transparent and faded in over 3 s on every update.
-            this.txtLocationResult.setAlpha(0.0f);
             this.txtLocationResult.setAlpha(0.0f);
             this.txtLocationResult.animate().alpha(1.0f).setDuration(3000L);
         }
@@ -547,7 +539,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Updates removed in onPause are asked for again here.
-        if (this.mRequestingLocationUpdates.booleanValue()) {
+        if (this.mRequestingLocationUpdates) {
             this.mFusedLocationClient.requestLocationUpdates(this.mLocationRequest, this.mLocationCallback, Looper.myLooper());
         }
         updateLocationUI();
@@ -557,7 +549,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     public void onPause() {
         super.onPause();
         // The flag is set once updates were requested, or restored as set before a recreate.
-        if (this.mRequestingLocationUpdates.booleanValue()) {
+        if (this.mRequestingLocationUpdates) {
             stopLocationUpdates();
         }
     }
@@ -649,9 +641,8 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     private class GeocoderHandler extends Handler {
         @Override
         public void handleMessage(Message message) {
-            int i = message.what;
             // Only what == 1 carries an address. Any other value clears alamatt to null.
-            String locationAddress = i != 1 ? null : message.getData().getString("address");
+            String locationAddress = message.what != 1 ? null : message.getData().getString("address");
             BuatLaporan.this.alamatt = locationAddress;
             System.out.println("aaaa" + locationAddress);
         }
