@@ -366,10 +366,10 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 e.printStackTrace();
             }
         } else if (requestCode == this.PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
-            Uri filePath2 = data.getData();
+            Uri filePath = data.getData();
             try {
-                this.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath2);
-            } catch (IOException e2) {
+                this.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+            } catch (IOException e) {
                 // name and preview are still set below
             } finally {
                 // This runs in finally, so the name and preview are set even when decoding threw.
@@ -377,7 +377,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 // last segment of the content Uri string with '%' removed, plus ".jpg". For
                 // example, ".../media/42" gives "42.jpg", and ".../image%3A42" gives
                 // "image3A42.jpg".
-                this.et_namagambar.setText(new File(String.valueOf(filePath2)).getName().replace("%", "") + ".jpg");
+                this.et_namagambar.setText(new File(String.valueOf(filePath)).getName().replace("%", "") + ".jpg");
                 this.bitmap = this.fu.getResizedBitmap(this.bitmap, 1000);
                 this.img_bukti.setImageBitmap(this.bitmap);
             }
@@ -393,19 +393,19 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
                 this.img_bukti2.setImageBitmap(this.bitmap2);
                 this.et_namagambar2.setText(namafile2);
                 this.bitmap2 = this.fu.getResizedBitmap(this.bitmap2, 1000);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (requestCode == this.PICK_IMAGE_REQUEST2 && resultCode == RESULT_OK) {
-            Uri filePath3 = data.getData();
+            Uri filePath2 = data.getData();
             try {
-                this.bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath3);
-            } catch (IOException e4) {
+                this.bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath2);
+            } catch (IOException e) {
                 // name and preview are still set below
             } finally {
                 // Same fallback as the first gallery branch: the name and preview are set even if
                 // getBitmap failed, and bitmap2 keeps its earlier value.
-                this.et_namagambar2.setText(new File(String.valueOf(filePath3)).getName().replace("%", "") + ".jpg");
+                this.et_namagambar2.setText(new File(String.valueOf(filePath2)).getName().replace("%", "") + ".jpg");
                 this.bitmap2 = this.fu.getResizedBitmap(this.bitmap2, 1000);
                 this.img_bukti2.setImageBitmap(this.bitmap2);
             }
@@ -624,10 +624,10 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
         AppControler.getInstance().addToRequestQueue(stringRequest, "json");
     }
 
-    void getAddress(double lat, double lng2) {
+    void getAddress(double lat, double lng) {
         Geocoder geocoder = new Geocoder(this);
         try {
-            List<Address> addressList = geocoder.getFromLocation(lat, lng2, 1);
+            List<Address> addressList = geocoder.getFromLocation(lat, lng, 1);
             // Only the first line of the first match is kept. An empty or null list leaves alamatt
             // unchanged.
             if (addressList != null && !addressList.isEmpty()) {
