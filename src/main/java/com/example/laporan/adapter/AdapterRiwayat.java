@@ -38,7 +38,7 @@ public class AdapterRiwayat extends RecyclerView.Adapter<AdapterRiwayat.HolderDa
     @Override
     public void onBindViewHolder(HolderData holder, int position) {
         ModelData md = mItems.get(position);
-        holder.jenis.setText(md.getJenisprinter());
+        holder.jenis.setText(md.getJenis());
         holder.tgl.setText(md.getTgl());
         holder.lokasi.setText(md.getLokasi());
         holder.uraian.setText(md.getUraian());

@@ -10,7 +10,7 @@ public class ModelData {
      * The fields are package-private, so classes in this package can read or write them directly
      * without the getters and setters. Every field starts as null until its setter runs.
      */
-    String nama, jenisprinter, kombinasi, harga, detail, gambar, idprinter, lama, tgl, idjenis,lokasi,uraian,status,gambar2;
+    String nama, jenis, kombinasi, harga, detail, gambar, idlaporan, lama, tgl, idjenis,lokasi,uraian,status,gambar2;
 
     public String getGambar2() {
         return gambar2;
@@ -95,12 +95,12 @@ public class ModelData {
         this.gambar = gambar;
     }
 
-    public String getJenisprinter() {
-        return jenisprinter;
+    public String getJenis() {
+        return jenis;
     }
 
-    public void setJenisprinter(String jenisprinter) {
-        this.jenisprinter = jenisprinter;
+    public void setJenis(String jenis) {
+        this.jenis = jenis;
     }
 
     public String getKombinasi() {
@@ -119,11 +119,11 @@ public class ModelData {
         this.nama = nama;
     }
 
-    public String getIdprinter() {
-        return idprinter;
+    public String getIdlaporan() {
+        return idlaporan;
     }
 
-    public void setIdprinter(String idprinter) {
-        this.idprinter = idprinter;
+    public void setIdlaporan(String idlaporan) {
+        this.idlaporan = idlaporan;
     }
 }

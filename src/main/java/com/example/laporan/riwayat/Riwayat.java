@@ -134,9 +134,9 @@ public class Riwayat extends AppCompatActivity {
 
                         ModelData item = new ModelData();
 
-                        item.setIdprinter(jo.getString("idlaporan"));
+                        item.setIdlaporan(jo.getString("idlaporan"));
                         item.setLokasi(jo.getString("lokasi"));
-                        item.setJenisprinter(jo.getString("jenis"));
+                        item.setJenis(jo.getString("jenis"));
                         item.setTgl(jo.getString("tgl"));
                         item.setGambar(jo.getString("gambar"));
                         item.setGambar2(jo.getString("gambar2"));
