@@ -345,8 +345,7 @@ public class BuatLaporan extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled camera or gallery leaves the previous
-        // bitmap and file name in place.
+        // A cancelled camera or gallery leaves the previous bitmap and file name in place.
         if (requestCode == this.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             try {
                 this.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), this.imageUri);
